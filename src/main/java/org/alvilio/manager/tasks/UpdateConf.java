@@ -1,5 +1,6 @@
 package org.alvilio.manager.tasks;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +30,7 @@ public class UpdateConf extends AbstractExecJavaTask
 {
     private static final AlvilioLogger logger = AlvilioLoggerFactory.getLogger(UpdateConf.class);
     private R66File file;
-    private Path tmpDir;
+    protected File tmpDir;
     private ZipFile zipfile;
     
     @Override
@@ -48,8 +49,7 @@ public class UpdateConf extends AbstractExecJavaTask
         try {
             createTempDir();
             setZipFile();
-            loadRules();
-            loadAuthent();
+            processFiles();
             status = 0;
         } catch (TaskException e) {
             logger.error("UpdateConfTask failed with output: " + e.getCause());
@@ -71,12 +71,20 @@ public class UpdateConf extends AbstractExecJavaTask
     }
     
     /**
+     * Loads the files of the archive; subclasses add their own steps after these.
+     */
+    public void processFiles() throws TaskException {
+        loadRules();
+        loadAuthent();
+    }
+
+    /**
      *  Load rules into database
      */
     private void loadRules() throws TaskException {
         // The entry name depends on the host id, so an archive built for another host loads no
         // rules.
-        Path rulesFile = tmpDir.resolve(Configuration.configuration.getHOST_ID() + ".rules.xml");
+        Path rulesFile = tmpDir.toPath().resolve(Configuration.configuration.getHOST_ID() + ".rules.xml");
         this.extractFile(Configuration.configuration.getHOST_ID() + ".rules.xml", rulesFile);
         // The temp directory is new, so this file is readable only if the archive held the entry.
         // Otherwise the step is skipped without error.
@@ -84,7 +92,7 @@ public class UpdateConf extends AbstractExecJavaTask
         {
             try {
                 // The whole temporary directory is passed, not only the rules file.
-                RuleFileBasedConfiguration.importRules(tmpDir.toFile());
+                RuleFileBasedConfiguration.importRules(tmpDir);
             } catch (OpenR66ProtocolSystemException e) {
                 throw new TaskException(4, "An error occured while loading rules into database", e);
             } catch (AlvilioDatabaseException e) {
@@ -97,7 +105,7 @@ public class UpdateConf extends AbstractExecJavaTask
      *  Load authentication into database
      */
     private void loadAuthent() throws TaskException {
-        Path authentFile = tmpDir.resolve("authent.xml");
+        Path authentFile = tmpDir.toPath().resolve("authent.xml");
         this.extractFile("authent.xml", authentFile);
         if (authentFile.toFile().canRead())
         {
@@ -162,7 +170,7 @@ public class UpdateConf extends AbstractExecJavaTask
      */
     public void createTempDir() throws TaskException {
         try {
-            tmpDir = Files.createTempDirectory("alvilio-r66-conf");
+            tmpDir = Files.createTempDirectory("alvilio-r66-conf").toFile();
         } catch (IOException e) {
             throw new TaskException(2, "Cannot create temporary directory", e);
         }

@@ -47,7 +47,6 @@ public class UpdateConfExtended extends UpdateConf {
     return;
   }
 
-  @Override
   protected File findConfDir() throws TaskException {
     String hostid = Configuration.configuration.getHOST_ID();
     try {
