@@ -31,7 +31,7 @@ public class UpdateConf extends AbstractExecJavaTask
     private static final AlvilioLogger logger = AlvilioLoggerFactory.getLogger(UpdateConf.class);
     private R66File file;
     protected File tmpDir;
-    private ZipFile zipfile;
+    protected ZipFile zipfile;
     
     @Override
     public void setArgs(R66Session session, boolean waitForValidation, boolean useLocalExec, int delay, String classname, String arg, boolean callFromBusiness, 

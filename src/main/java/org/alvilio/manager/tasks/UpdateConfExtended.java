@@ -2,6 +2,8 @@ package org.alvilio.manager.tasks;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
 
 import org.alvilio.common.logging.AlvilioLogger;
 import org.alvilio.common.logging.AlvilioLoggerFactory;
@@ -21,6 +23,12 @@ public class UpdateConfExtended extends UpdateConf {
   public void processFiles() throws TaskException {
     // The base update runs first, so get-files.list is handled only after it succeeds.
     super.processFiles();
+    // Every entry with a plain file name is extracted for the steps of this class and its subclass.
+    for (ZipEntry entry : Collections.list(zipfile.entries())) {
+      if (!entry.getName().contains("/")) {
+        extractFile(entry.getName(), new File(tmpDir, entry.getName()).toPath());
+      }
+    }
     processGetFilesList();
   }
 

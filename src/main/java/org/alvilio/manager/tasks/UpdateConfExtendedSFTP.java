@@ -51,6 +51,8 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
     installFile(passwd);
     installFile(privkey);
     installFile(pubkey);
+    passwd = new File(findConfDir(), passwd.getName());
+    privkey = new File(findConfDir(), privkey.getName());
 
     // Clearing read for everyone and then granting it to the owner only leaves these files
     // owner-readable, with no write or execute bit for anyone. Reversing the two read calls would
