@@ -52,7 +52,7 @@ public class UpdateConf extends AbstractExecJavaTask
             processFiles();
             status = 0;
         } catch (TaskException e) {
-            logger.error("UpdateConfTask failed with output: " + e.getCause());
+            logger.error("UpdateConfTask failed with output: " + e.getMessage());
             // Status codes: 2 means the temp directory failed, 3 extraction failed, 4 opening the
             // archive or loading failed.
             finalInformation = e.getMessage();
