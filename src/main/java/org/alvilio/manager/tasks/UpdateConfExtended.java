@@ -52,7 +52,6 @@ public class UpdateConfExtended extends UpdateConf {
       throw new TaskException(4,
                               "File get-files.list cannot be written", null);
     }
-    return;
   }
 
   protected File findConfDir() throws TaskException {

@@ -71,7 +71,6 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
       createDirectory(userDir);
     }
     processAuthorizedKeys();
-    return;
   }
 
   protected void installFile(File src) throws TaskException {
@@ -83,7 +82,6 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
                               "File " + src.getName() +
                               " cannot be installed", null);
     }
-    return;
   }
 
   protected void installFile(File src, File dst) throws TaskException {
@@ -94,7 +92,6 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
                               "File " + src.getName() +
                               " cannot be installed", null);
     }
-    return;
   }
 
   /**
@@ -138,7 +135,6 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
       throw new TaskException(4,
                               "Directory cannot be created", e);
     }
-    return;
   }
 
   /**
@@ -170,6 +166,5 @@ public class UpdateConfExtendedSFTP extends UpdateConfExtended {
       String dest = ak.getName().replace(".authorized_keys", "");
       installFile(ak, new File(findConfDir(), "authorized_keys/" + dest));
     }
-    return;
   }
 }
