@@ -109,8 +109,7 @@ public class UpdateConf extends AbstractExecJavaTask
         this.extractFile("authent.xml", authentFile);
         if (authentFile.toFile().canRead())
         {
-            Boolean rv = AuthenticationFileBasedConfiguration.loadAuthentication(Configuration.configuration, authentFile.toString());
-            if (!rv) {
+            if (!AuthenticationFileBasedConfiguration.loadAuthentication(Configuration.configuration, authentFile.toString())) {
                 throw new TaskException(4, "An error occured while loading authentication into database", null);   
             }  
         }    
